@@ -1,0 +1,212 @@
+package com.normerex.karepmu.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.support.v4.app.h;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.a.l;
+import com.a.a.j;
+import com.a.a.m;
+import com.a.a.p;
+import com.a.a.s;
+import com.a.a.t;
+import com.a.a.u;
+import com.normerex.karepmu.AppConfig;
+import com.normerex.karepmu.R;
+import com.normerex.karepmu.adapter.WallpaperAdapter;
+import com.normerex.karepmu.model.Wallpaper;
+import com.normerex.karepmu.myVolley;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RandomFragment extends g {
+    RecyclerView recyclerView;
+    WallpaperAdapter adapter;
+    SwipeRefreshLayout swipeRefresh;
+    h activity;
+    List<Wallpaper> wallpapers = new ArrayList<>();
+    TextView emptyText;
+
+    private void setupRecyclerView() {
+        adapter = new WallpaperAdapter(m(), wallpapers);
+        recyclerView.setAdapter(adapter);
+
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), AppConfig.GRID_SPAN_COUNT);
+        recyclerView.setLayoutManager(gridLayoutManager);
+
+        // Both paging callbacks do nothing: this tab never fetches more pages, and every load
+        // replaces the whole list.
+        adapter.setListener(new WallpaperAdapter.PaginationListener() {
+            @Override
+            public void onNearEnd(int page) {
+                // do nothing
+            }
+
+            @Override
+            public void onLastItemReached(int totalItem) {
+                // do nothing
+            }
+        });
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.tab_random, container, false);
+
+        // Lookup the swipe container view
+        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
+        // Setup refresh listener which triggers new data loading
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+            @Override
+            public void a() {
+                loadWallpapers();
+            }
+        });
+        // Configure the refreshing colors
+        swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright,
+                android.R.color.holo_green_light,
+                android.R.color.holo_orange_light,
+                android.R.color.holo_red_light);
+
+        // The refresh spinner is switched on through post, so it runs on a later pass of the UI
+        // thread's queue, after this method has returned the view.
+        swipeRefresh.post(new Runnable() {
+            @Override
+            public void run() {
+                swipeRefresh.setRefreshing(true);
+            }
+        });
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewRandom);
+        emptyText = (TextView) rootView.findViewById(R.id.txtEmpty);
+
+        // A new adapter is set up and a fetch started only when nothing has been loaded yet or the
+        // list view is not visible. Otherwise the list already held in the field is kept.
+        if(wallpapers.size() < 1 || recyclerView.getVisibility() != View.VISIBLE) {
+            setupRecyclerView();
+            loadWallpapers();
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if(context instanceof Activity){
+            activity=(android.support.v7.app.e) context;
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    public void loadWallpapers(){
+
+        l jsArrayRequest =
+                new l(0, AppConfig.RANDOM_WALLPAPER_URL, null,
+                        new p.b<JSONObject>() {
+                            @Override
+                            public void a(JSONObject response) {
+                                try {
+                                    JSONObject json = response;
+                                    JSONArray array = json.getJSONArray("HD_WALLPAPER");
+                                    List<Wallpaper> tempWallpapers = new ArrayList<>();
+
+                                    // Any item missing one of these keys, or holding a wrong type,
+                                    // throws and drops the whole response. Nothing is applied in
+                                    // that case, and the previous wallpapers stay on screen. An
+                                    // empty array clears the list.
+                                    for (int i = 0; i < array.length(); i++) {
+
+                                        JSONObject c = array.getJSONObject(i);
+
+                                        Wallpaper wp = new Wallpaper();
+
+                                        wp.setId(c.getInt("id"));
+                                        wp.setTotalViews(c.getInt("total_views"));
+                                        wp.setWallpaperImage(c.getString("wallpaper_image"));
+                                        wp.setCategoryName(c.getString("category_name"));
+                                        wp.setWallTags(c.getString("wall_tags"));
+
+                                        // adding wallpaper to wallpaper array
+                                        tempWallpapers.add(wp);
+                                    }
+
+                                    // The list is cleared and refilled in place, so it stays the
+                                    // same object that setupRecyclerView gave to the adapter. This
+                                    // happens only after every item has parsed.
+                                    wallpapers.clear();
+                                    wallpapers.addAll(tempWallpapers);
+                                    adapter.notifyDataSetChanged();
+
+                                    //stopping swipe refresh
+                                    if (swipeRefresh.b()) {
+                                        swipeRefresh.setRefreshing(false);
+                                    }
+
+                                    // A successful load hides the empty message, even when the new
+                                    // list has no items.
+                                    if(emptyText.getVisibility() == View.VISIBLE){
+                                        emptyText.setVisibility(View.GONE);
+                                    }
+
+
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        },
+                        new p.a() {
+                            @Override
+                            public void a(u e) {
+                                // These checks run in order, and the first match picks the toast
+                                // text. Anything not matched falls through to the generic message.
+                                if(e instanceof t || e instanceof com.a.a.l || e instanceof j){
+                                    Toast.makeText(k(), R.string.volley_error_connection, Toast.LENGTH_SHORT).show();
+                                }
+                                else if(e instanceof s){
+                                    Toast.makeText(k(), R.string.volley_error_server, Toast.LENGTH_SHORT).show();
+                                }
+                                else if(e instanceof m){
+                                    Toast.makeText(k(), R.string.volley_error_parse, Toast.LENGTH_SHORT).show();
+                                }
+                                else {
+                                    Toast.makeText(k(), R.string.volley_error_others, Toast.LENGTH_SHORT).show();
+                                }
+                                // The spinner is stopped on every failure, so a pull-to-refresh
+                                // never stays stuck spinning.
+                                if (swipeRefresh.b()) {
+                                    swipeRefresh.setRefreshing(false);
+                                }
+
+                                // The empty message appears only when nothing was loaded before.
+                                // After a failed refresh, earlier results stay visible.
+                                if(wallpapers.size() < 1){
+                                    emptyText.setVisibility(View.VISIBLE);
+                                }
+                            }
+                        });
+
+        // Adding request to request queue
+        myVolley.getInstance().addToRequestQueue(jsArrayRequest);
+    }
+}
