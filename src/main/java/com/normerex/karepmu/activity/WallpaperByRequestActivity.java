@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -15,13 +15,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.j;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.normerex.karepmu.AdBannerHelper;
 import com.normerex.karepmu.AppConfig;
 import com.normerex.karepmu.R;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * adapter displays items directly, so every change to items must be followed by the matching
  * adapter notify call.
  */
-public class WallpaperByRequestActivity extends e {
+public class WallpaperByRequestActivity extends AppCompatActivity {
     SwipeRefreshLayout swipeRefresh;
 
     TextView emptyText;
@@ -75,10 +75,10 @@ public class WallpaperByRequestActivity extends e {
         if (categoryActivity)
             url = AppConfig.CATEGORY_WALLPAPERS_URL + categoryId + "&page=" + page;
 
-        l jsonObjReq = new l(0, url, null,
-                new p.b<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // Remove List Item Loading Progress
                         if (loadingMore) {
                             // While loadingMore is set, the last element of items is the null
@@ -159,9 +159,9 @@ public class WallpaperByRequestActivity extends e {
                         });
                     }
 
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Remove List Item Loading Progress
                 if (loadingMore) {
                     // The same loading row removal on failure, so the spinner row does not stay at
@@ -174,11 +174,11 @@ public class WallpaperByRequestActivity extends e {
                 String message;
                 // Error types map to four message strings; anything unmatched gets the generic
                 // one.
-                if (error instanceof t || error instanceof com.a.a.l || error instanceof j) {
+                if (error instanceof TimeoutError || error instanceof com.android.volley.NoConnectionError || error instanceof NetworkError) {
                     message = getApplicationContext().getString(R.string.volley_error_connection);
-                } else if (error instanceof s) {
+                } else if (error instanceof ServerError) {
                     message = getApplicationContext().getString(R.string.volley_error_server);
-                } else if (error instanceof m) {
+                } else if (error instanceof ParseError) {
                     message = getApplicationContext().getString(R.string.volley_error_parse);
                 } else {
                     message = getApplicationContext().getString(R.string.volley_error_others);
@@ -318,8 +318,8 @@ public class WallpaperByRequestActivity extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper_request);
 
-        if (h() != null)
-            h().b(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Banner Ads
         LinearLayout container = (LinearLayout) findViewById(R.id.AdBannerContainer);
@@ -330,9 +330,9 @@ public class WallpaperByRequestActivity extends e {
         handleIntent(getIntent());
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // swipe refresh is performed, fetching the latest data
                 loadPage(true);
             }

@@ -5,18 +5,18 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.b.a.c.a_2;
-import com.b.a.c.b.i;
-import com.b.a.c.b.p;
-import com.b.a.c_2;
-import com.b.a.g.a.h;
-import com.b.a.g.d;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.normerex.karepmu.R;
 
@@ -25,7 +25,7 @@ import java.util.Random;
 /**
  * Full-screen view of one wallpaper, taken from the "WallpaperURL" extra.
  */
-public class ZoomActivity extends e {
+public class ZoomActivity extends AppCompatActivity {
 
     private PhotoView photoView;
 
@@ -58,9 +58,9 @@ public class ZoomActivity extends e {
 
         setContentView(R.layout.activity_zoom);
 
-        android.support.v7.app.a actionBar = h();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.b();
+            actionBar.hide();
 
         photoView = (PhotoView) findViewById(R.id.photoView);
 
@@ -70,12 +70,12 @@ public class ZoomActivity extends e {
         int nextColor = Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256));
         photoView.setBackgroundColor(nextColor);
 
-        c_2.a(this)
-            .f()
-            .a(imagePath)
-            .a(new d<Bitmap>() {
+        Glide.with(this)
+            .asBitmap()
+            .load(imagePath)
+            .listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean a(p e, Object model, h<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     // On failure the error drawable is shown fitted on white. Returning false does
                     // not consume the event.
                     photoView.setBackgroundColor(Color.WHITE);
@@ -84,7 +84,7 @@ public class ZoomActivity extends e {
                 }
 
                 @Override
-                public boolean a(Bitmap resource, Object model, h<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     // On success CENTER shows the bitmap unscaled on black, and zooming is left to
                     // the PhotoView.
                     photoView.setBackgroundColor(Color.BLACK);
@@ -92,7 +92,7 @@ public class ZoomActivity extends e {
                     return false;
                 }
             })
-            .a(new com.b.a.g.e().b(i.a).a(R.drawable.error_image))
-            .a(photoView);
+            .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.error_image))
+            .into(photoView);
     }
 }

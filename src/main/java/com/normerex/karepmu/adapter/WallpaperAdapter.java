@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.b.a.c.b.i;
-import com.b.a.c_2;
-import com.b.a.g.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.normerex.karepmu.AdBannerHelper;
 import com.normerex.karepmu.AppConfig;
 import com.normerex.karepmu.R;
@@ -83,7 +83,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     url = url.substring(0, url.length() - 3) + "jpg";
                 }
 
-                c_2.b(context).a(url).a(0.05f).a(new e().e().b(i.a)).a(itemHolder.thumbnail);
+                Glide.with(context).load(url).thumbnail(0.05f).apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)).into(itemHolder.thumbnail);
                 itemHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -14,9 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.a.l;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.normerex.karepmu.AppConfig;
 import com.normerex.karepmu.R;
 import com.normerex.karepmu.adapter.CategoryAdapter;
@@ -43,7 +43,7 @@ public class CategoryFragment extends Fragment {
     List<Category> categories = new ArrayList<>();
     CategoryAdapter adapter;
 
-    h activity;
+    FragmentActivity activity;
 
     public CategoryFragment() {
     }
@@ -54,10 +54,10 @@ public class CategoryFragment extends Fragment {
      */
     private void loadCategories(boolean refresh) {
         // method 0 is GET
-        l jsonReq = new l(0, AppConfig.URL_CATEGORY, null,
-                new p.b<JSONObject>() {
+        JsonObjectRequest jsonReq = new JsonObjectRequest(0, AppConfig.URL_CATEGORY, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             // Parsing json object response
                             // response will be a json object
@@ -92,7 +92,7 @@ public class CategoryFragment extends Fragment {
                                 adapter.notifyItemRangeInserted(fromPos, list.size());
                             }
 
-                            if (swipeRefresh.b()) {
+                            if (swipeRefresh.isRefreshing()) {
                                 swipeRefresh.setRefreshing(false);
                             }
 
@@ -104,13 +104,13 @@ public class CategoryFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // The empty text appears only when nothing was ever loaded, so a failed refresh
                 // keeps earlier categories on screen.
-                if (swipeRefresh.b()) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
 
@@ -126,13 +126,13 @@ public class CategoryFragment extends Fragment {
 
     private void setupList() {
         // Creating adapter object
-        adapter = new CategoryAdapter(m(), categories);
+        adapter = new CategoryAdapter(getContext(), categories);
 
         // Setting adapter to RecyclerView
         recyclerView.setAdapter(adapter);
 
         // Creating a layout Manager
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(m());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
 
         // Setting the layout Manager
         recyclerView.setLayoutManager(layoutManager);
@@ -179,13 +179,13 @@ public class CategoryFragment extends Fragment {
         super.onAttach(activity);
 
         if (activity instanceof Activity) {
-            this.activity = (e) activity;
+            this.activity = (AppCompatActivity) activity;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -16,13 +16,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.j;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.normerex.karepmu.AppConfig;
 import com.normerex.karepmu.R;
 import com.normerex.karepmu.adapter.SafeWallpaperAdapter;
@@ -60,7 +60,7 @@ public class LatestFragment extends Fragment {
     boolean loading = false;
     boolean appending = false;
 
-    h activity;
+    FragmentActivity activity;
 
     public LatestFragment() {
     }
@@ -75,10 +75,10 @@ public class LatestFragment extends Fragment {
             page = 1;  // refresh view
         }
         // method 0 is GET
-        l jsonReq = new l(0, AppConfig.URL_LATEST + page, null,
-                new p.b<JSONObject>() {
+        JsonObjectRequest jsonReq = new JsonObjectRequest(0, AppConfig.URL_LATEST + page, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // The placeholder is removed before the new page is added, so it never
                         // ends up between real items. After removal the size equals the index it
                         // occupied: 21 entries with the placeholder at 20 leave a size of 20.
@@ -122,7 +122,7 @@ public class LatestFragment extends Fragment {
                             if (refresh) {
                                 adapter.notifyDataSetChanged();
                             } else {
-                                int fromPos = wallpapers.size() - 1;
+                                int fromPos = wallpapers.size() - list.size();
                                 adapter.notifyItemRangeInserted(fromPos, list.size());
                             }
 
@@ -142,10 +142,10 @@ public class LatestFragment extends Fragment {
                         });
                         loading = false;
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // A failed load-more also removes its placeholder.
                 if (appending) {
                     appending = false;
@@ -155,15 +155,15 @@ public class LatestFragment extends Fragment {
 
                 // Error types not matched below fall back to the generic message.
                 int errMsg = R.string.volley_error_others;
-                if (error instanceof t || error instanceof com.a.a.l
-                        || error instanceof j) {
+                if (error instanceof TimeoutError || error instanceof com.android.volley.NoConnectionError
+                        || error instanceof NetworkError) {
                     errMsg = R.string.volley_error_connection;
-                } else if (error instanceof s) {
+                } else if (error instanceof ServerError) {
                     errMsg = R.string.volley_error_server;
-                } else if (error instanceof m) {
+                } else if (error instanceof ParseError) {
                     errMsg = R.string.volley_error_parse;
                 }
-                Toast.makeText(k(), errMsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
 
                 swipeRefresh.post(new Runnable() {
                     @Override
@@ -221,13 +221,13 @@ public class LatestFragment extends Fragment {
     private void setupList() {
 
         // Creating adapter object
-        adapter = new SafeWallpaperAdapter(m(), wallpapers);
+        adapter = new SafeWallpaperAdapter(getContext(), wallpapers);
 
         // Setting adapter to RecyclerView
         recyclerView.setAdapter(adapter);
 
         // Creating a layout Manager
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(m(), AppConfig.GRID_SPAN_COUNT);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), AppConfig.GRID_SPAN_COUNT);
         ((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -318,13 +318,13 @@ public class LatestFragment extends Fragment {
         super.onAttach(activity);
 
         if (activity instanceof Activity) {
-            this.activity = (e) activity;
+            this.activity = (AppCompatActivity) activity;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,13 +19,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.j;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.normerex.karepmu.AppConfig;
 import com.normerex.karepmu.R;
 import com.normerex.karepmu.adapter.SafeWallpaperAdapter;
@@ -59,7 +59,7 @@ public class PopularFragment extends Fragment {
     boolean loading = false;
     boolean appending = false;
 
-    h activity;
+    FragmentActivity activity;
 
     /**
      * Text for a one-time toast after the next successful response, and empty once it has been
@@ -85,10 +85,10 @@ public class PopularFragment extends Fragment {
         }
 
         // method 0 is GET
-        l jsonReq = new l(0, sortUrl + page, null,
-                new p.b<JSONObject>() {
+        JsonObjectRequest jsonReq = new JsonObjectRequest(0, sortUrl + page, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // The placeholder is removed before the new page is added. After removal
                         // the size equals the index it occupied, so that is the position notified.
                         if (appending) {
@@ -132,7 +132,7 @@ public class PopularFragment extends Fragment {
                             if (refresh) {
                                 adapter.notifyDataSetChanged();
                             } else {
-                                int fromPos = wallpapers.size() - 1;
+                                int fromPos = wallpapers.size() - list.size();
                                 adapter.notifyItemRangeInserted(fromPos, list.size());
                             }
 
@@ -158,14 +158,14 @@ public class PopularFragment extends Fragment {
                         // later pages do not repeat it. The error path leaves it set, so it shows
                         // after the next successful load.
                         if (message != null && message.length() > 0) {
-                            Toast.makeText(k(), message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             message = "";
                         }
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 // A failed load-more also removes its placeholder.
                 if (appending) {
@@ -176,15 +176,15 @@ public class PopularFragment extends Fragment {
 
                 // Error types not matched below fall back to the generic message.
                 int errMsg = R.string.volley_error_others;
-                if (error instanceof t || error instanceof com.a.a.l
-                        || error instanceof j) {
+                if (error instanceof TimeoutError || error instanceof com.android.volley.NoConnectionError
+                        || error instanceof NetworkError) {
                     errMsg = R.string.volley_error_connection;
-                } else if (error instanceof s) {
+                } else if (error instanceof ServerError) {
                     errMsg = R.string.volley_error_server;
-                } else if (error instanceof m) {
+                } else if (error instanceof ParseError) {
                     errMsg = R.string.volley_error_parse;
                 }
-                Toast.makeText(k(), errMsg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
 
                 swipeRefresh.post(new Runnable() {
                     @Override
@@ -240,7 +240,7 @@ public class PopularFragment extends Fragment {
 
     private void setupList() {
         // Creating adapter object
-        adapter = new SafeWallpaperAdapter(m(), wallpapers);
+        adapter = new SafeWallpaperAdapter(getContext(), wallpapers);
 
         // Setting adapter to RecyclerView
         recyclerView.setAdapter(adapter);
@@ -272,7 +272,7 @@ public class PopularFragment extends Fragment {
         });
 
         // Creating a layout Manager
-        final GridLayoutManager layoutManager = new GridLayoutManager(m(), AppConfig.GRID_SPAN_COUNT);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), AppConfig.GRID_SPAN_COUNT);
         // Reads the span count from the manager, so the loading row stays full-width if
         // AppConfig.GRID_SPAN_COUNT changes.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -332,14 +332,14 @@ public class PopularFragment extends Fragment {
         super.onAttach(activity);
 
         if (activity instanceof Activity) {
-            this.activity = (e) activity;
+            this.activity = (AppCompatActivity) activity;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -350,20 +350,20 @@ public class PopularFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Choosing a sort replaces the list with page 1 of the new endpoint. Other ids go to super
         // without reloading.
         switch (item.getItemId()) {
             case R.id.tab_menu_most_view:
                 sortUrl = AppConfig.URL_MOST_VIEWED;
-                message = n().getString(R.string.action_most_view);
+                message = getResources().getString(R.string.action_most_view);
                 break;
             case R.id.tab_menu_most_download:
                 sortUrl = AppConfig.URL_MOST_DOWNLOADED;
-                message = n().getString(R.string.action_most_download);
+                message = getResources().getString(R.string.action_most_download);
                 break;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
 
         loadWallpapers(true);

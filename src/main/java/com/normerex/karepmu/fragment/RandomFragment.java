@@ -3,8 +3,8 @@ package com.normerex.karepmu.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -14,13 +14,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.j;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.normerex.karepmu.AppConfig;
 import com.normerex.karepmu.R;
 import com.normerex.karepmu.adapter.WallpaperAdapter;
@@ -34,19 +34,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RandomFragment extends g {
+public class RandomFragment extends Fragment {
     RecyclerView recyclerView;
     WallpaperAdapter adapter;
     SwipeRefreshLayout swipeRefresh;
-    h activity;
+    FragmentActivity activity;
     List<Wallpaper> wallpapers = new ArrayList<>();
     TextView emptyText;
 
     private void setupRecyclerView() {
-        adapter = new WallpaperAdapter(m(), wallpapers);
+        adapter = new WallpaperAdapter(getContext(), wallpapers);
         recyclerView.setAdapter(adapter);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), AppConfig.GRID_SPAN_COUNT);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), AppConfig.GRID_SPAN_COUNT);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         // Both paging callbacks do nothing: this tab never fetches more pages, and every load
@@ -65,16 +65,16 @@ public class RandomFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.tab_random, container, false);
 
         // Lookup the swipe container view
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
         // Setup refresh listener which triggers new data loading
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadWallpapers();
             }
         });
@@ -107,25 +107,25 @@ public class RandomFragment extends g {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if(context instanceof Activity){
-            activity=(android.support.v7.app.e) context;
+            activity=(android.support.v7.app.AppCompatActivity) context;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void loadWallpapers(){
 
-        l jsArrayRequest =
-                new l(0, AppConfig.RANDOM_WALLPAPER_URL, null,
-                        new p.b<JSONObject>() {
+        JsonObjectRequest jsArrayRequest =
+                new JsonObjectRequest(0, AppConfig.RANDOM_WALLPAPER_URL, null,
+                        new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 try {
                                     JSONObject json = response;
                                     JSONArray array = json.getJSONArray("HD_WALLPAPER");
@@ -159,7 +159,7 @@ public class RandomFragment extends g {
                                     adapter.notifyDataSetChanged();
 
                                     //stopping swipe refresh
-                                    if (swipeRefresh.b()) {
+                                    if (swipeRefresh.isRefreshing()) {
                                         swipeRefresh.setRefreshing(false);
                                     }
 
@@ -175,26 +175,26 @@ public class RandomFragment extends g {
                                 }
                             }
                         },
-                        new p.a() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(u e) {
+                            public void onErrorResponse(VolleyError e) {
                                 // These checks run in order, and the first match picks the toast
                                 // text. Anything not matched falls through to the generic message.
-                                if(e instanceof t || e instanceof com.a.a.l || e instanceof j){
-                                    Toast.makeText(k(), R.string.volley_error_connection, Toast.LENGTH_SHORT).show();
+                                if(e instanceof TimeoutError || e instanceof com.android.volley.NoConnectionError || e instanceof NetworkError){
+                                    Toast.makeText(getActivity(), R.string.volley_error_connection, Toast.LENGTH_SHORT).show();
                                 }
-                                else if(e instanceof s){
-                                    Toast.makeText(k(), R.string.volley_error_server, Toast.LENGTH_SHORT).show();
+                                else if(e instanceof ServerError){
+                                    Toast.makeText(getActivity(), R.string.volley_error_server, Toast.LENGTH_SHORT).show();
                                 }
-                                else if(e instanceof m){
-                                    Toast.makeText(k(), R.string.volley_error_parse, Toast.LENGTH_SHORT).show();
+                                else if(e instanceof ParseError){
+                                    Toast.makeText(getActivity(), R.string.volley_error_parse, Toast.LENGTH_SHORT).show();
                                 }
                                 else {
-                                    Toast.makeText(k(), R.string.volley_error_others, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), R.string.volley_error_others, Toast.LENGTH_SHORT).show();
                                 }
                                 // The spinner is stopped on every failure, so a pull-to-refresh
                                 // never stays stuck spinning.
-                                if (swipeRefresh.b()) {
+                                if (swipeRefresh.isRefreshing()) {
                                     swipeRefresh.setRefreshing(false);
                                 }
 

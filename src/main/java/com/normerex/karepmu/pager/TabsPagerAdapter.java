@@ -2,7 +2,7 @@ package com.normerex.karepmu.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * Keeps only weak references to the fragments it has instantiated, so this cache never holds a
  * fragment alive on its own.
  */
-public class TabsPagerAdapter extends r {
+public class TabsPagerAdapter extends FragmentStatePagerAdapter {
 
     int count;
 

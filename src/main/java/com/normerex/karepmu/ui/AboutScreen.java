@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
-import com.marcoscg.easyabout.b_2;
+import com.marcoscg.easyabout.EasyAboutFragment;
 import com.normerex.karepmu.AppConfig;
 import com.normerex.karepmu.R;
 import com.normerex.karepmu.activity.DisclaimerActivity;
@@ -20,36 +20,36 @@ import java.text.DecimalFormat;
 /**
  * About screen built from an app card and a support card of clickable rows.
  */
-public class AboutScreen extends b_2 {
+public class AboutScreen extends EasyAboutFragment {
 
     // Builds the about cards
     @Override
-    protected void a(final Context context, View rootView, Bundle savedInstanceState) {
+    protected void configureFragment(final Context context, View rootView, Bundle savedInstanceState) {
 
         // App card
-        a(
-                new com.marcoscg.easyabout.c.a.a_2(context)
-                        .a(com.marcoscg.easyabout.b.a.a(context).b("Developed by " + AppConfig.DEVELOPER_NAME))
-                        .a(com.marcoscg.easyabout.b.a.a(context, false).a(R.drawable.ic_version))
-                        .a(new com.marcoscg.easyabout.c.d.a(context).a("Licenses").b("View open source licenses")
-                                .a(R.drawable.ic_open_source).a(licenseOnClickListener).a())
-                        .a(new com.marcoscg.easyabout.c.d.a(context).a("Storage Location")
-                                .b(AppConfig.STORAGE_PATH + n().getString(R.string.app_name))
-                                .a(R.drawable.ic_storage).a())
-                        .a(new com.marcoscg.easyabout.c.d.a(context).a("Clear Cache").b("Click to clear app cache")
-                                .a(R.drawable.ic_cache).a(clearCacheOnClickListener).a())
-                        .a()
+        addCard(
+                new com.marcoscg.easyabout.items.AboutCard.Builder(context)
+                        .addItem(com.marcoscg.easyabout.helpers.AboutItemBuilder.generateAppTitleItem(context).setSubtitle("Developed by " + AppConfig.DEVELOPER_NAME))
+                        .addItem(com.marcoscg.easyabout.helpers.AboutItemBuilder.generateAppVersionItem(context, false).setIcon(R.drawable.ic_version))
+                        .addItem(new com.marcoscg.easyabout.items.NormalAboutItem.Builder(context).setTitle("Licenses").setSubtitle("View open source licenses")
+                                .setIcon(R.drawable.ic_open_source).setOnClickListener(licenseOnClickListener).build())
+                        .addItem(new com.marcoscg.easyabout.items.NormalAboutItem.Builder(context).setTitle("Storage Location")
+                                .setSubtitle(AppConfig.STORAGE_PATH + getResources().getString(R.string.app_name))
+                                .setIcon(R.drawable.ic_storage).build())
+                        .addItem(new com.marcoscg.easyabout.items.NormalAboutItem.Builder(context).setTitle("Clear Cache").setSubtitle("Click to clear app cache")
+                                .setIcon(R.drawable.ic_cache).setOnClickListener(clearCacheOnClickListener).build())
+                        .build()
         );
 
         // Support card
-        a(
-                new com.marcoscg.easyabout.c.a.a_2(context).a("Support").a(android.R.color.white)
-                        .a(com.marcoscg.easyabout.b.a.b(context).a("Rate Application")
-                                .b("Please support us with your positive review").a(R.drawable.ic_menu_rate))
-                        .a(new com.marcoscg.easyabout.c.d.a(context).a("More Apps").b("Check our other apps in the market")
-                                .a(R.drawable.ic_menu_more).a(moreAppsOnClickListener).a())
-                        .a(new com.marcoscg.easyabout.c.d.a(context).a("Share").b("Recommend our app to your friends and family")
-                                .a(R.drawable.ic_share).a(new View.OnClickListener() {
+        addCard(
+                new com.marcoscg.easyabout.items.AboutCard.Builder(context).setTitle("Support").setTitleColorRes(android.R.color.white)
+                        .addItem(com.marcoscg.easyabout.helpers.AboutItemBuilder.generatePlayStoreItem(context).setTitle("Rate Application")
+                                .setSubtitle("Please support us with your positive review").setIcon(R.drawable.ic_menu_rate))
+                        .addItem(new com.marcoscg.easyabout.items.NormalAboutItem.Builder(context).setTitle("More Apps").setSubtitle("Check our other apps in the market")
+                                .setIcon(R.drawable.ic_menu_more).setOnClickListener(moreAppsOnClickListener).build())
+                        .addItem(new com.marcoscg.easyabout.items.NormalAboutItem.Builder(context).setTitle("Share").setSubtitle("Recommend our app to your friends and family")
+                                .setIcon(R.drawable.ic_share).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -60,22 +60,22 @@ public class AboutScreen extends b_2 {
                                         final String link = "https://play.google.com/store/apps/details?id="
                                                 + context.getPackageName() + " \n";
                                         intent.putExtra(Intent.EXTRA_SUBJECT,
-                                                "Check out \"" + n().getString(R.string.app_name) + "\"");
+                                                "Check out \"" + getResources().getString(R.string.app_name) + "\"");
                                         intent.putExtra(Intent.EXTRA_TEXT, link);
 
                                         // A chooser asks for the target app every time instead of
                                         // using a default.
-                                        a(Intent.createChooser(intent,
-                                                "Share \"" + n().getString(R.string.app_name) + "\" via"));
+                                        startActivity(Intent.createChooser(intent,
+                                                "Share \"" + getResources().getString(R.string.app_name) + "\" via"));
                                     }
-                                }).a())
-                        .a(com.marcoscg.easyabout.b.a.b(context, AppConfig.CONTACT_EMAIL).a("Contact")
-                                .b("Help us to improve our application").a(R.drawable.ic_contact))
-                        .a(new com.marcoscg.easyabout.c.d.a(context).a("Disclaimer").b("Disclaimer about content of this app")
-                                .a(disclaimerOnClickListener).a(R.drawable.ic_disclaimer).a())
-                        .a(new com.marcoscg.easyabout.c.d.a(context).a("Privacy Policy").b("Please check our privacy policy here")
-                                .a(privacyActionOnClickListener).a(R.drawable.ic_privacy_policy).a())
-                        .a()
+                                }).build())
+                        .addItem(com.marcoscg.easyabout.helpers.AboutItemBuilder.generateEmailItem(context, AppConfig.CONTACT_EMAIL).setTitle("Contact")
+                                .setSubtitle("Help us to improve our application").setIcon(R.drawable.ic_contact))
+                        .addItem(new com.marcoscg.easyabout.items.NormalAboutItem.Builder(context).setTitle("Disclaimer").setSubtitle("Disclaimer about content of this app")
+                                .setOnClickListener(disclaimerOnClickListener).setIcon(R.drawable.ic_disclaimer).build())
+                        .addItem(new com.marcoscg.easyabout.items.NormalAboutItem.Builder(context).setTitle("Privacy Policy").setSubtitle("Please check our privacy policy here")
+                                .setOnClickListener(privacyActionOnClickListener).setIcon(R.drawable.ic_privacy_policy).build())
+                        .build()
         );
     }
 
@@ -87,7 +87,7 @@ public class AboutScreen extends b_2 {
             // Without a browser installed the intent fails; the exception is caught so the screen
             // stays open.
             try {
-                a(intent);
+                startActivity(intent);
             } catch (android.content.ActivityNotFoundException anfe) {
                 anfe.printStackTrace();
             }
@@ -98,8 +98,8 @@ public class AboutScreen extends b_2 {
     View.OnClickListener disclaimerOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            final Intent disclaimerIntent = new Intent(k(), DisclaimerActivity.class);
-            a(disclaimerIntent);
+            final Intent disclaimerIntent = new Intent(getActivity(), DisclaimerActivity.class);
+            startActivity(disclaimerIntent);
         }
     };
 
@@ -107,8 +107,8 @@ public class AboutScreen extends b_2 {
     View.OnClickListener licenseOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            final Intent intent = new Intent(m(), OssLicensesMenuActivity.class);
-            a(intent);
+            final Intent intent = new Intent(getContext(), OssLicensesMenuActivity.class);
+            startActivity(intent);
         }
     };
 
@@ -117,7 +117,7 @@ public class AboutScreen extends b_2 {
         @Override
         public void onClick(View v) {
             try {
-                a(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.MORE_APPS_URL)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.MORE_APPS_URL)));
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
@@ -128,7 +128,7 @@ public class AboutScreen extends b_2 {
     View.OnClickListener clearCacheOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            clearCache(k());
+            clearCache(getActivity());
         }
     };
 

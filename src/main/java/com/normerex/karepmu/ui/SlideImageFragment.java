@@ -3,20 +3,20 @@ package com.normerex.karepmu.ui;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.c.a_2;
-import com.b.a.c.b.i;
-import com.b.a.c.b.p;
-import com.b.a.c_2;
-import com.b.a.g.a.h;
-import com.b.a.g.d;
-import com.b.a.g.e;
-import com.b.a.g_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.normerex.karepmu.R;
 
 import java.util.Random;
@@ -25,12 +25,12 @@ import java.util.Random;
  * Page that shows one image from the "imageURL" argument and reports load failures through an
  * optional ErrorListener.
  */
-public class SlideImageFragment extends g {
+public class SlideImageFragment extends Fragment {
 
     ErrorListener errorListener = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_slide_image, container, false);
 
         final ImageView imageView = (ImageView) v.findViewById(R.id.imageView);
@@ -41,42 +41,42 @@ public class SlideImageFragment extends g {
         int nextColor = Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256));
         imageView.setBackgroundColor(nextColor);
 
-        if (i() != null) {
-            String imageURL = i().getString("imageURL");
+        if (getArguments() != null) {
+            String imageURL = getArguments().getString("imageURL");
 
-            if (k() != null) {
-                e options = new e()
-                        .b(i.a)
-                        .a(g_2.HIGH);
+            if (getActivity() != null) {
+                RequestOptions options = new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .priority(Priority.HIGH);
 
-                c_2.b(k())
-                    .f()
-                    .a(options)
-                    .a(imageURL)
-                    .a(0.05f)
-                    .a(new d<Bitmap>() {
+                Glide.with(getActivity())
+                    .asBitmap()
+                    .apply(options)
+                    .load(imageURL)
+                    .thumbnail(0.05f)
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean a(p e, Object model, h<Bitmap> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             // On failure the error drawable is fitted on white, and the listener,
                             // if set, receives the text of R.string.error_image. Returning false
                             // does not consume the event.
                             imageView.setBackgroundColor(Color.WHITE);
                             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             if (errorListener != null) {
-                                errorListener.onError(SlideImageFragment.this.a(R.string.error_image));
+                                errorListener.onError(SlideImageFragment.this.getString(R.string.error_image));
                             }
                             return false;
                         }
 
                         @Override
-                        public boolean a(Bitmap resource, Object model, h<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             // A loaded image fills the page, cropping whatever overflows.
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             return false;
                         }
                     })
-                    .a(new e().b(i.a).a(R.drawable.error_image))
-                    .a(imageView);
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.error_image))
+                    .into(imageView);
             }
         }
 
@@ -84,8 +84,8 @@ public class SlideImageFragment extends g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
