@@ -420,6 +420,14 @@ public class SlideActivity extends AppCompatActivity {
                 loadImageAndApply(3);
             }
         });
+        // A long press sets the image as the home screen wallpaper
+        fabSetImage.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                loadImageAndApply(1);
+                return true;
+            }
+        });
     }
 
     private void setupSaveButton() {
