@@ -58,7 +58,7 @@ final class Server {
         fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port()), 0);
         fake.createContext("/", exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            exchange.sendResponseHeaders(status, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });

@@ -25,6 +25,12 @@ public class AdView extends View {
         this.adUnitId = adUnitId;
     }
 
+    /** No ad is shown, so the banner takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void loadAd(AdRequest request) {
         Log.i("Ads", "banner " + adUnitId + ": stand-in, no ad loaded");
     }
