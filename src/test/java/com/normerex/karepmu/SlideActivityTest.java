@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.normerex.karepmu.activity.FavoriteActivity;
@@ -40,10 +41,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -271,5 +274,32 @@ public class SlideActivityTest {
         Server.stop();
         click(R.id.fabShare);
         Server.waitFor("the error", () -> slide.getString(R.string.error_image).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static int interstitials() {
+        int shown = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Ads")) {
+            if (item.msg.startsWith("interstitial")) shown++;
+        }
+        return shown;
+    }
+
+    @Test
+    public void theInterstitialShowsOnTheIntervalsCountAndNotBefore() {
+        open(0);
+        assertEquals(1, ((ViewGroup) slide.findViewById(R.id.AdBannerContainer)).getChildCount());
+        // event 0 is the thumbnail tap, event n the change to page n; each counts once
+        List<Integer> shows = new ArrayList<>();
+        if (interstitials() > 0) shows.add(0);
+        ViewPager pager = slide.findViewById(R.id.viewPager);
+        for (int page = 1; page < 12; page++) {
+            int before = interstitials();
+            pager.setCurrentItem(page);
+            if (interstitials() > before) shows.add(page);
+        }
+        assertTrue(shows.toString(), shows.size() >= 2 && shows.get(0) < AppConfig.interstitialInterval);
+        for (int i = 1; i < shows.size(); i++) {
+            assertEquals(AppConfig.interstitialInterval, shows.get(i) - shows.get(i - 1));
+        }
     }
 }
