@@ -172,6 +172,17 @@ public class SlideActivityTest {
         assertEquals(View.VISIBLE, favorites.findViewById(R.id.txtEmpty).getVisibility());
     }
 
+    /** Waits for the save and checks the file named from category and id, in the URL's format. */
+    private void assertSaved(Wallpaper shown) throws Exception {
+        waitForDialog("Completely downloaded image");
+        String extension = shown.getImageUrl().substring(shown.getImageUrl().lastIndexOf('.'));
+        File file = new File(AppConfig.storageRoot + "Karepmu/"
+                + shown.getCategory().toLowerCase() + "_" + shown.getId() + extension);
+        assertTrue(file.getPath(), file.exists());
+        // the extension picks the format: PNG for ".png", JPEG otherwise
+        assertEquals(extension.equals(".png") ? (byte) 0x89 : (byte) 0xFF, Files.readAllBytes(file.toPath())[0]);
+    }
+
     @Test
     public void saveWritesTheFileNamedFromCategoryAndIdAndCountsADownload() throws Exception {
         open(0);
@@ -179,21 +190,13 @@ public class SlideActivityTest {
         int downloads = new JSONObject(Server.get(AppConfig.downloadUrl + shown.getId())).getInt("total_download");
         grantStorage();
         click(R.id.fabSave);
-        waitForDialog("Completely downloaded image");
-
-        String extension = shown.getImageUrl().substring(shown.getImageUrl().lastIndexOf('.'));
-        File file = new File(AppConfig.storageRoot + "Karepmu/"
-                + shown.getCategory().toLowerCase() + "_" + shown.getId() + extension);
-        assertTrue(file.getPath(), file.exists());
-        byte[] bytes = Files.readAllBytes(file.toPath());
-        // the extension picks the format: PNG for ".png", JPEG otherwise
-        assertEquals(extension.equals(".png") ? (byte) 0x89 : (byte) 0xFF, bytes[0]);
+        assertSaved(shown);
         assertEquals(downloads + 2, new JSONObject(Server.get(AppConfig.downloadUrl + shown.getId())).getInt("total_download"));
     }
 
     @Test
-    public void saveWithoutThePermissionAsksForItThenSaves() {
-        open(1);
+    public void saveWithoutThePermissionAsksForItThenSaves() throws Exception {
+        open(3);
         click(R.id.fabSave);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(slide).getLastRequestedPermission().requestedPermissions[0]);
         int requestCode = shadowOf(slide).getLastRequestedPermission().requestCode;
@@ -201,7 +204,7 @@ public class SlideActivityTest {
         grantStorage();
         slide.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        waitForDialog("Completely downloaded image");
+        assertSaved(latest.get(3));
     }
 
     @Test
