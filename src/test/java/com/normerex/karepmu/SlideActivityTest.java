@@ -230,11 +230,10 @@ public class SlideActivityTest {
     public void setAsAndShareStartChoosersWithAContentUriOfTheProvider() {
         open(0);
         grantStorage();
-        String[][] cases = {{String.valueOf(R.id.fabSetImage), Intent.ACTION_ATTACH_DATA},
-                {String.valueOf(R.id.fabShare), Intent.ACTION_SEND}};
-        for (String[] c : cases) {
-            click(Integer.parseInt(c[0]));
-            Server.waitFor(c[1], () -> shadowOf(slide).peekNextStartedActivity() != null);
+        Object[][] cases = {{R.id.fabSetImage, Intent.ACTION_ATTACH_DATA}, {R.id.fabShare, Intent.ACTION_SEND}};
+        for (Object[] c : cases) {
+            click((Integer) c[0]);
+            Server.waitFor((String) c[1], () -> shadowOf(slide).peekNextStartedActivity() != null);
             Intent chooser = shadowOf(slide).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

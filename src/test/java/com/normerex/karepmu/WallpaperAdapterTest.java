@@ -77,7 +77,9 @@ public class WallpaperAdapterTest {
         }
 
         // a short list is sent whole, without its loading row
-        Intent intent = tap(new WallpaperAdapter(activity, small) {{ setListener(none); }}, 3);
+        WallpaperAdapter shortList = new WallpaperAdapter(activity, small);
+        shortList.setListener(none);
+        Intent intent = tap(shortList, 3);
         List<Wallpaper> sent = intent.getParcelableArrayListExtra("dataWallpaperImportant");
         assertEquals(10, sent.size());
         assertEquals(3, intent.getIntExtra("dataWallpaperImportantPosition", -1));
