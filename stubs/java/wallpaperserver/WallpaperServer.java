@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -146,9 +147,10 @@ public class WallpaperServer {
                 list.sort(newestFirst);
                 return page(list, query, base);
             case "/api/search":
-                String q = query.getOrDefault("q", "").trim().toLowerCase(Locale.ROOT);
-                list.removeIf(w -> q.isEmpty() || !(w.tags.toLowerCase(Locale.ROOT).contains(q)
-                        || categoryName(w).toLowerCase(Locale.ROOT).contains(q)));
+                // each word of the query is to be found in the tags or the category's name
+                String[] words = query.getOrDefault("q", "").trim().toLowerCase(Locale.ROOT).split("\\s+");
+                list.removeIf(w -> words[0].isEmpty() || !Arrays.stream(words).allMatch(
+                        word -> (w.tags + "," + categoryName(w)).toLowerCase(Locale.ROOT).contains(word)));
                 list.sort(newestFirst);
                 return wallpapers(list, list.size(), base);
             case "/api/view":

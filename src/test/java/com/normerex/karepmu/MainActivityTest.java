@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -125,6 +126,46 @@ public class MainActivityTest {
         assertEquals(new HashSet<>(before), new HashSet<>(Server.ids(held)));
         RecyclerView list = random.getView().findViewById(R.id.recyclerViewRandom);
         assertEquals(30, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTabsViewMadeAgainShowsTheListItHolds() {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        int[] lists = {R.id.recyclerViewCategory, R.id.recyclerViewLatest, R.id.recyclerViewPopular, R.id.recyclerViewRandom};
+        for (int i = 0; i < 4; i++) {
+            Fragment tab = tab(i);
+            List<?> held = Server.held(tab, i == 0 ? "categories" : "wallpapers");
+            Server.waitFor("tab " + i, () -> held.size() > 0 && !held.contains(null));
+            fragments.beginTransaction().detach(tab).commitNow();
+            fragments.beginTransaction().attach(tab).commitNow();
+            SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipeContainer);
+            Server.waitFor("tab " + i + " settled", () -> !swipe.isRefreshing());
+            assertEquals(held.size(), ((RecyclerView) tab.getView().findViewById(lists[i])).getAdapter().getItemCount());
+        }
+    }
+
+    /** Loads that end after their tab was removed still change its list, and show no toast. */
+    @Test
+    public void aLoadEndingAfterItsTabIsGoneDoesNotCrash() throws Exception {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment popular = tab(2);
+        Fragment random = ((TabsPagerAdapter) pager.getAdapter()).getCachedFragment(3);
+        List<Wallpaper> held = Server.held(popular, "wallpapers");
+        Server.waitFor("two pages", () -> held.size() == 24 && !held.contains(null));
+        Server.waitFor("random", () -> Server.held(random, "wallpapers").size() == 30);
+
+        shadowOf(activity).clickMenuItem(R.id.tab_menu_most_download);
+        fragments.beginTransaction().remove(popular).commitNow();
+        List<Integer> downloads = Server.ids(AppConfig.URL_MOST_DOWNLOADED + 1);
+        Server.waitFor("most downloaded", () -> Server.ids(held).equals(downloads));
+
+        Server.stop();
+        SwipeRefreshLayout swipe = random.getView().findViewById(R.id.swipeContainer);
+        Server.refresh(swipe);
+        swipe.setRefreshing(true);
+        fragments.beginTransaction().remove(random).commitNow();
+        Server.waitFor("the failure", () -> !swipe.isRefreshing());
+        assertEquals(null, ShadowToast.getLatestToast());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.normerex.karepmu.activity.FavoriteActivity;
 import com.normerex.karepmu.activity.MainActivity;
 import com.normerex.karepmu.activity.SlideActivity;
@@ -137,6 +138,7 @@ public class SlideActivityTest {
 
         int next = latest.get(3).getId();
         int before = views(next);
+        long dispatchers = volleyDispatchers();
         pager.setCurrentItem(3);
         assertEquals(latest.get(3).getCategory(), ((TextView) slide.findViewById(R.id.cvtInfoImage)).getText().toString());
         Server.waitFor("a view counted", () -> {
@@ -146,6 +148,12 @@ public class SlideActivityTest {
                 throw new RuntimeException(e);
             }
         });
+        // the view is counted through the app's one request queue, which starts no threads
+        assertEquals(dispatchers, volleyDispatchers());
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

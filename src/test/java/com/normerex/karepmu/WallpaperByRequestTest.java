@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -91,6 +92,20 @@ public class WallpaperByRequestTest {
     }
 
     @Test
+    public void anEmptyLaterPageKeepsTheWallpapersShown() {
+        // the category's count says 20 where its pages hold 14
+        WallpaperByRequestActivity nature = open(new Intent(main, WallpaperByRequestActivity.class)
+                .putExtra("categoryID", 1).putExtra("categoryChild", 20));
+        List<Wallpaper> held = Server.held(nature, "items");
+        Server.waitFor("both pages", () -> held.size() == 14 && !held.contains(null));
+        RecyclerView list = nature.findViewById(R.id.recyclerViewByRequest);
+        Server.scrollToEnd(list);
+        Server.waitFor("the empty third page", () -> ReflectionHelpers.<Integer>getField(nature, "page") >= 4);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, nature.findViewById(R.id.txtEmpty).getVisibility());
+    }
+
+    @Test
     public void searchShowsTheMatchesOrTheEmptyText() throws Exception {
         WallpaperByRequestActivity found = search("forest");
         assertEquals("forest", found.getTitle().toString());
@@ -98,6 +113,11 @@ public class WallpaperByRequestTest {
         Server.waitFor("matches", () -> held.size() == 4);
         assertEquals(Server.ids(AppConfig.SEARCH_URL + "forest"), Server.ids(held));
         assertEquals(View.GONE, found.findViewById(R.id.txtEmpty).getVisibility());
+
+        List<Integer> both = Server.ids(AppConfig.SEARCH_URL + "night%20sky");
+        assertEquals(7, both.size());
+        List<Wallpaper> words = Server.held(search("night sky"), "items");
+        Server.waitFor("matches of both words", () -> Server.ids(words).equals(both));
 
         WallpaperByRequestActivity none = search("volcano");
         View empty = none.findViewById(R.id.txtEmpty);

@@ -34,12 +34,10 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.normerex.karepmu.R;
@@ -267,7 +265,6 @@ public class SlideActivity extends AppCompatActivity {
         }
 
         // Hit the view endpoint for this wallpaper; the response is ignored
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = AppConfig.viewUrl + wallpapers.get(currentPosition).getId();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -280,7 +277,7 @@ public class SlideActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                     }
                 });
-        requestQueue.add(stringRequest);
+        myVolley.getInstance().addToRequestQueue(stringRequest);
     }
 
     private void setupBackButton() {
@@ -436,7 +433,6 @@ public class SlideActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The download endpoint is hit before the image is fetched, and its response is
                 // ignored.
-                RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
                 String url = AppConfig.downloadUrl + wallpapers.get(currentPosition).getId();
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                         new Response.Listener<String>() {
@@ -449,7 +445,7 @@ public class SlideActivity extends AppCompatActivity {
                             public void onErrorResponse(VolleyError error) {
                             }
                         });
-                requestQueue.add(stringRequest);
+                myVolley.getInstance().addToRequestQueue(stringRequest);
 
                 loadImageAndApply(0);
             }
@@ -469,7 +465,7 @@ public class SlideActivity extends AppCompatActivity {
 
     private void saveImage(Bitmap image) {
         // The target directory is created on first use. If mkdirs fails, nothing is written and no
-        // dialog appears.
+        // dialog appears, only the save error.
         String root = AppConfig.storageRoot + getResources().getString(R.string.app_name) + "/";
         File myDir = new File(root);
 
@@ -504,9 +500,12 @@ public class SlideActivity extends AppCompatActivity {
                         format = Bitmap.CompressFormat.JPEG;
                         break;
                 }
-                image.compress(format, 100, fOut);
-                fOut.flush();
-                fOut.close();
+                try {
+                    image.compress(format, 100, fOut);
+                    fOut.flush();
+                } finally {
+                    fOut.close();
+                }
 
                 // From KitKat on, only the new file is scanned. Older versions get a mount
                 // broadcast that rescans all external storage.
@@ -544,7 +543,10 @@ public class SlideActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), R.string.error_save, Toast.LENGTH_SHORT).show();
             }
+        } else {
+            Toast.makeText(getApplicationContext(), R.string.error_save, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -592,6 +594,7 @@ public class SlideActivity extends AppCompatActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), R.string.error_wallpaper, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -736,10 +739,13 @@ public class SlideActivity extends AppCompatActivity {
                 FileOutputStream out = new FileOutputStream(file);
 
                 // Only ".png" is encoded as PNG. Everything else becomes JPEG at quality 100.
-                image.compress(fileExtension.equals(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,
-                        100, out);
-                out.flush();
-                out.close();
+                try {
+                    image.compress(fileExtension.equals(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,
+                            100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 // Up to KitKat a plain file URI is handed out. Later versions use FileProvider.
                 // The authority must match a provider declared for this package, and the file's

@@ -3,6 +3,7 @@ package com.normerex.karepmu.activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -133,9 +134,9 @@ public class WallpaperByRequestActivity extends AppCompatActivity {
                                 adapter.notifyItemRangeInserted(start, tempItems.size());
                             }
 
-                            // Visibility follows the size of this page only, not the size of the
-                            // whole list.
-                            if (tempItems.size() > 0) {
+                            // Visibility follows the size of the whole list, so an empty later
+                            // page leaves the items already shown.
+                            if (items.size() > 0) {
                                 recyclerView.setVisibility(View.VISIBLE);
                                 emptyText.setVisibility(View.GONE);
                             } else {
@@ -218,7 +219,7 @@ public class WallpaperByRequestActivity extends AppCompatActivity {
             String queryString = intent.getStringExtra(SearchManager.QUERY);
 
             // Searching URL
-            url = AppConfig.SEARCH_URL + queryString;
+            url = AppConfig.SEARCH_URL + Uri.encode(queryString);
 
             setTitle(queryString);
         } else {

@@ -88,7 +88,7 @@ public class CategoryFragment extends Fragment {
                             if (refresh) {
                                 adapter.notifyDataSetChanged();
                             } else {
-                                int fromPos = categories.size() -1;
+                                int fromPos = categories.size() - list.size();
                                 adapter.notifyItemRangeInserted(fromPos, list.size());
                             }
 
@@ -102,6 +102,10 @@ public class CategoryFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            swipeRefresh.setRefreshing(false);
+                            if (categories.size() < 1) {
+                                emptyText.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -166,9 +170,16 @@ public class CategoryFragment extends Fragment {
 
         // The category list is kept in a field, so a fresh load happens when nothing is held yet
         // or the list view is not visible.
+        setupList();
         if (categories.size() < 1 || recyclerView.getVisibility() != View.VISIBLE) {
-            setupList();
             loadCategories(true);
+        } else {
+            swipeRefresh.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipeRefresh.setRefreshing(false);
+                }
+            });
         }
 
         return v;

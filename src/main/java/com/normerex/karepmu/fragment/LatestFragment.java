@@ -163,7 +163,8 @@ public class LatestFragment extends Fragment {
                 } else if (error instanceof ParseError) {
                     errMsg = R.string.volley_error_parse;
                 }
-                Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) // null once the fragment is detached
+                    Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
 
                 swipeRefresh.post(new Runnable() {
                     @Override
@@ -305,9 +306,16 @@ public class LatestFragment extends Fragment {
 
         // The wallpapers are kept in a field, so a fresh load happens when nothing is held yet or
         // the list view is not visible.
+        setupList();
         if (wallpapers.size() < 1 || recyclerView.getVisibility() != View.VISIBLE) {
-            setupList();
             loadWallpapers(true);
+        } else {
+            swipeRefresh.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipeRefresh.setRefreshing(false);
+                }
+            });
         }
 
         return v;

@@ -158,7 +158,8 @@ public class PopularFragment extends Fragment {
                         // later pages do not repeat it. The error path leaves it set, so it shows
                         // after the next successful load.
                         if (message != null && message.length() > 0) {
-                            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) // null once the fragment is detached
+                                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             message = "";
                         }
                     }
@@ -184,7 +185,8 @@ public class PopularFragment extends Fragment {
                 } else if (error instanceof ParseError) {
                     errMsg = R.string.volley_error_parse;
                 }
-                Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) // null once the fragment is detached
+                    Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
 
                 swipeRefresh.post(new Runnable() {
                     @Override
@@ -318,9 +320,16 @@ public class PopularFragment extends Fragment {
 
         // The wallpapers are kept in a field, so a fresh load happens when nothing is held yet or
         // the list view is not visible.
+        setupList();
         if (wallpapers.size() < 1 || recyclerView.getVisibility() != View.VISIBLE) {
-            setupList();
             loadWallpapers(true);
+        } else {
+            swipeRefresh.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipeRefresh.setRefreshing(false);
+                }
+            });
         }
 
         return v;

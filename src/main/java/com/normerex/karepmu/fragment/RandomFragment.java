@@ -96,11 +96,18 @@ public class RandomFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewRandom);
         emptyText = (TextView) rootView.findViewById(R.id.txtEmpty);
 
-        // A new adapter is set up and a fetch started only when nothing has been loaded yet or the
+        // A new adapter is always set up; a fetch starts only when nothing is loaded yet or the
         // list view is not visible. Otherwise the list already held in the field is kept.
+        setupRecyclerView();
         if(wallpapers.size() < 1 || recyclerView.getVisibility() != View.VISIBLE) {
-            setupRecyclerView();
             loadWallpapers();
+        } else {
+            swipeRefresh.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipeRefresh.setRefreshing(false);
+                }
+            });
         }
 
         return rootView;
@@ -172,6 +179,9 @@ public class RandomFragment extends Fragment {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    swipeRefresh.setRefreshing(false);
+                                    if (getActivity() != null)
+                                        Toast.makeText(getActivity(), R.string.volley_error_parse, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         },
@@ -180,6 +190,7 @@ public class RandomFragment extends Fragment {
                             public void onErrorResponse(VolleyError e) {
                                 // These checks run in order, and the first match picks the toast
                                 // text. Anything not matched falls through to the generic message.
+                                if (getActivity() != null) // null once the fragment is detached
                                 if(e instanceof TimeoutError || e instanceof com.android.volley.NoConnectionError || e instanceof NetworkError){
                                     Toast.makeText(getActivity(), R.string.volley_error_connection, Toast.LENGTH_SHORT).show();
                                 }
