@@ -190,18 +190,19 @@ public class RandomFragment extends Fragment {
                             public void onErrorResponse(VolleyError e) {
                                 // These checks run in order, and the first match picks the toast
                                 // text. Anything not matched falls through to the generic message.
-                                if (getActivity() != null) // null once the fragment is detached
-                                if(e instanceof TimeoutError || e instanceof com.android.volley.NoConnectionError || e instanceof NetworkError){
-                                    Toast.makeText(getActivity(), R.string.volley_error_connection, Toast.LENGTH_SHORT).show();
-                                }
-                                else if(e instanceof ServerError){
-                                    Toast.makeText(getActivity(), R.string.volley_error_server, Toast.LENGTH_SHORT).show();
-                                }
-                                else if(e instanceof ParseError){
-                                    Toast.makeText(getActivity(), R.string.volley_error_parse, Toast.LENGTH_SHORT).show();
-                                }
-                                else {
-                                    Toast.makeText(getActivity(), R.string.volley_error_others, Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) { // null once the fragment is detached
+                                    if(e instanceof TimeoutError || e instanceof com.android.volley.NoConnectionError || e instanceof NetworkError){
+                                        Toast.makeText(getActivity(), R.string.volley_error_connection, Toast.LENGTH_SHORT).show();
+                                    }
+                                    else if(e instanceof ServerError){
+                                        Toast.makeText(getActivity(), R.string.volley_error_server, Toast.LENGTH_SHORT).show();
+                                    }
+                                    else if(e instanceof ParseError){
+                                        Toast.makeText(getActivity(), R.string.volley_error_parse, Toast.LENGTH_SHORT).show();
+                                    }
+                                    else {
+                                        Toast.makeText(getActivity(), R.string.volley_error_others, Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                                 // The spinner is stopped on every failure, so a pull-to-refresh
                                 // never stays stuck spinning.
