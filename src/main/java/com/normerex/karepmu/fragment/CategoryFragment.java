@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.normerex.karepmu.AppConfig;
@@ -53,8 +54,7 @@ public class CategoryFragment extends Fragment {
      * passes true.
      */
     private void loadCategories(boolean refresh) {
-        // method 0 is GET
-        JsonObjectRequest jsonReq = new JsonObjectRequest(0, AppConfig.URL_CATEGORY, null,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, AppConfig.URL_CATEGORY, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

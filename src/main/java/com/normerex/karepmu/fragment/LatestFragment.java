@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.NetworkError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -74,8 +75,7 @@ public class LatestFragment extends Fragment {
         if (refresh) {
             page = 1;  // refresh view
         }
-        // method 0 is GET
-        JsonObjectRequest jsonReq = new JsonObjectRequest(0, AppConfig.URL_LATEST + page, null,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, AppConfig.URL_LATEST + page, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

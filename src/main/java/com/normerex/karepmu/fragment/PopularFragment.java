@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.NetworkError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -84,8 +85,7 @@ public class PopularFragment extends Fragment {
             page = 1;  // refresh view
         }
 
-        // method 0 is GET
-        JsonObjectRequest jsonReq = new JsonObjectRequest(0, sortUrl + page, null,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, sortUrl + page, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

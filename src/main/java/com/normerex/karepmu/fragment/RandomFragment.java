@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.NetworkError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -129,7 +130,7 @@ public class RandomFragment extends Fragment {
     public void loadWallpapers(){
 
         JsonObjectRequest jsArrayRequest =
-                new JsonObjectRequest(0, AppConfig.RANDOM_WALLPAPER_URL, null,
+                new JsonObjectRequest(Request.Method.GET, AppConfig.RANDOM_WALLPAPER_URL, null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
