@@ -276,7 +276,7 @@ public class WallpaperByRequestActivity extends AppCompatActivity {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (adapter.getItemViewType(position) == 1) {
+                if (adapter.getItemViewType(position) == adapter.typeLoading) {
                     return layoutManager.getSpanCount();
                 }
                 return 1;

@@ -228,17 +228,16 @@ public class LatestFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // Creating a layout Manager
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), AppConfig.GRID_SPAN_COUNT);
-        ((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), AppConfig.GRID_SPAN_COUNT);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // View type 0 (wallpaper) takes one column and type 1 (loading row) takes the full
                 // width.
-                int viewTypeUnsafe = adapter.getItemViewType(position);
-                int viewTypeSafe = 0; // wallpaper item
-                if (viewTypeUnsafe == viewTypeSafe) {
+                int viewType = adapter.getItemViewType(position);
+                if (viewType == adapter.typeWallpaper) {
                     return 1;
-                } else if (adapter.getItemViewType(position) == 1) { // loading row
+                } else if (viewType == adapter.typeLoading) {
                     return AppConfig.GRID_SPAN_COUNT;
                 }
 

@@ -281,7 +281,7 @@ public class PopularFragment extends Fragment {
             @Override
             public int getSpanSize(int position) {
                 // the loading row spans the full width
-                return (adapter.getItemViewType(position) == 1)
+                return (adapter.getItemViewType(position) == adapter.typeLoading)
                         ? layoutManager.getSpanCount() : 1;
             }
         });
