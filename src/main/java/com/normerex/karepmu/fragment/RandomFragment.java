@@ -54,12 +54,12 @@ public class RandomFragment extends Fragment {
         // replaces the whole list.
         adapter.setListener(new WallpaperAdapter.PaginationListener() {
             @Override
-            public void onNearEnd(int page) {
+            public void onNearEnd(int position) {
                 // do nothing
             }
 
             @Override
-            public void onLastItemReached(int totalItem) {
+            public void onLastItemReached(int position) {
                 // do nothing
             }
         });
@@ -129,14 +129,13 @@ public class RandomFragment extends Fragment {
 
     public void loadWallpapers(){
 
-        JsonObjectRequest jsArrayRequest =
+        JsonObjectRequest jsonReq =
                 new JsonObjectRequest(Request.Method.GET, AppConfig.RANDOM_WALLPAPER_URL, null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
-                                    JSONObject json = response;
-                                    JSONArray array = json.getJSONArray("HD_WALLPAPER");
+                                    JSONArray array = response.getJSONArray("HD_WALLPAPER");
                                     List<Wallpaper> tempWallpapers = new ArrayList<>();
 
                                     // Any item missing one of these keys, or holding a wrong type,
@@ -220,6 +219,6 @@ public class RandomFragment extends Fragment {
                         });
 
         // Adding request to request queue
-        myVolley.getInstance().addToRequestQueue(jsArrayRequest);
+        myVolley.getInstance().addToRequestQueue(jsonReq);
     }
 }
