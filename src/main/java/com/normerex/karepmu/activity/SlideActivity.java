@@ -56,11 +56,11 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Static, so it is shared by every instance of this activity. onCreate overwrites it from the
- * intent, and the pager keeps it in step. It indexes both wallpapers and slideFragments.
- */
 public class SlideActivity extends AppCompatActivity {
+    /**
+     * Static, so it is shared by every instance of this activity. onCreate overwrites it from the
+     * intent, and the pager keeps it in step. It indexes both wallpapers and slideFragments.
+     */
     private static int currentPosition;
     private FloatingActionButton fabBack;
     private FloatingActionButton fabSave, fabSetLockScreen, fabFavorite, fabSetImage, fabShare, fabOptions;
@@ -242,7 +242,7 @@ public class SlideActivity extends AppCompatActivity {
      * Precondition: currentPosition is a valid index into wallpapers.
      */
     private void refreshImageInfo() {
-        String category = (wallpapers.get(currentPosition).getCategory());
+        String category = wallpapers.get(currentPosition).getCategory();
         imageInfoText.setText(category);
 
         // The loop writes "false" on every mismatch and stops at the first id match. The net
@@ -477,9 +477,9 @@ public class SlideActivity extends AppCompatActivity {
         if (success) {
             // Spaces become underscores and the name is lower-cased. For example, category "Nature
             // Scenes" with id 42 and ".jpg" gives "nature_scenes_42.jpg".
-            String getFileName = wallpapers.get(currentPosition).getCategory() + " " + wallpapers.get(currentPosition).getId();
-            String stringOfFileName = getFileName.replaceAll(" ", "_").toLowerCase();
-            String fileName = stringOfFileName + fileExtension;
+            String rawName = wallpapers.get(currentPosition).getCategory() + " " + wallpapers.get(currentPosition).getId();
+            String baseName = rawName.replaceAll(" ", "_").toLowerCase();
+            String fileName = baseName + fileExtension;
             File file = new File(myDir, fileName);
             try {
                 OutputStream fOut = new FileOutputStream(file);
@@ -719,8 +719,8 @@ public class SlideActivity extends AppCompatActivity {
         }
 
         Uri bmpUri = null;
-        String getDownloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-        File myDir = new File(getDownloadPath);
+        String downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+        File myDir = new File(downloadPath);
 
         boolean success = true;
         if (!myDir.exists()) {
