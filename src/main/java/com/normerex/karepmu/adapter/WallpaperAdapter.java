@@ -91,16 +91,16 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         Intent intent = new Intent(context, SlideActivity.class);
 
-                        // iterate ends up as the clicked item's index in the list sent to
+                        // clickedIndex ends up as the clicked item's index in the list sent to
                         // SlideActivity.
-                        int iterate = 0, iterator = 0;
+                        int clickedIndex = 0, sentCount = 0;
                         ArrayList<Wallpaper> wallpaperArray = new ArrayList<>();
                         // Lists under 150 items are sent whole, with null entries skipped.
                         if (wallpapers.size() < 150) {
                             for (int i = 0; i < wallpapers.size(); i++) {
                                 if (wallpapers.get(i) != null) wallpaperArray.add(i, wallpapers.get(i));
                             }
-                            iterate = position;
+                            clickedIndex = position;
                             intent.putParcelableArrayListExtra("dataWallpaperImportant", wallpaperArray);
                         } else {
                             // large lists only pass the wallpapers within 75 items of the clicked one
@@ -110,16 +110,16 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // when none are null.
                             for (int i = 0; i < wallpapers.size(); i++) {
                                 if (wallpapers.get(i) != null) {
-                                    if (i == position) iterate = iterator;
+                                    if (i == position) clickedIndex = sentCount;
                                     if ((i > position - 75) && (i < wallpaperSize)) {
-                                        wallpaperArray.add(iterator, wallpapers.get(i));
-                                        iterator++;
+                                        wallpaperArray.add(sentCount, wallpapers.get(i));
+                                        sentCount++;
                                     }
                                 }
                             }
                             intent.putParcelableArrayListExtra("dataWallpaperImportant", wallpaperArray);
                         }
-                        intent.putExtra("dataWallpaperImportantPosition", iterate);
+                        intent.putExtra("dataWallpaperImportantPosition", clickedIndex);
                         // From FavoriteActivity the slideshow is started for a result under
                         // request code 33. Any other context needs FLAG_ACTIVITY_NEW_TASK.
                         if (context instanceof FavoriteActivity) {
